@@ -130,7 +130,7 @@ public class AppLauncher {
 
     // layout the components and add the panel to the frame
     MainPanel mainPanel = new MainPanel(rosterListModel, participantsListModel, chatModel, roster);
-    mainFrame.getContentPane().add(mainPanel, javax.swing.BorderLayout.CENTER);
+    mainFrame.getContentPane().add(mainPanel, java.awt.BorderLayout.CENTER);
     mainFrame.pack();
 
     // Set our frame state to maximized both horizontally and vertically

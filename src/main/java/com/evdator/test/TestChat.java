@@ -18,7 +18,7 @@ public class TestChat {
 		XMPPConnection.DEBUG_ENABLED = true;
 		XMPPConnection connection = init();
 		// The random suffix avoids reusing an existing room; it may be negative, e.g. "myroom-42".
-		String room = "myroom"+(new Random().nextInt())+"@conference.jabber.org";
+		String room = "myroom"+(new Random().nextInt())+"@"+System.getProperty("joom.conference", "conference.jabber.org");
 		MultiUserChat muc = new MultiUserChat(connection, room);
 		muc.create("testbot");
 		// Submitting an empty form accepts the default room settings so the new room opens.
@@ -29,7 +29,8 @@ public class TestChat {
 
 	private static XMPPConnection init() {
 		ConnectionConfiguration connConfig = new ConnectionConfiguration(
-				"talk.google.com", 5222, "gmail.com");
+				System.getProperty("joom.host", "talk.google.com"), 5222,
+				System.getProperty("joom.service", "gmail.com"));
 
 		XMPPConnection connection = new XMPPConnection(connConfig);
 

@@ -96,7 +96,8 @@ public class LoginAction extends AbstractAction {
 
   private static XMPPConnection initConnection(String username, String password, ValidationResult validationResult) {
     // First, connect to gmail
-      ConnectionConfiguration connConfig = new ConnectionConfiguration("talk.google.com", 5222, "gmail.com");
+      ConnectionConfiguration connConfig = new ConnectionConfiguration(System.getProperty("joom.host", "talk.google.com"), 5222,
+          System.getProperty("joom.service", "gmail.com"));
       XMPPConnection connection = new XMPPConnection(connConfig);
 
       try {
@@ -134,7 +135,7 @@ public class LoginAction extends AbstractAction {
     try {
       // Create a unique room
       int sessionId = Math.abs(new Random().nextInt());
-      String room = "joom" + sessionId + "@conference.jabber.org";
+      String room = "joom" + sessionId + "@" + System.getProperty("joom.conference", "conference.jabber.org");
 
       // First create the chat room
       MultiUserChat muc = new MultiUserChat(connection, room);
@@ -171,7 +172,7 @@ public class LoginAction extends AbstractAction {
     MultiUserChat muc = null;
     try {
       // Name of the room to join
-      String room = "joom" + sessionId + "@conference.jabber.org";
+      String room = "joom" + sessionId + "@" + System.getProperty("joom.conference", "conference.jabber.org");
       checkRoomExists(connection, room);
       muc = new MultiUserChat(connection, room);
       logger.info("Joining the room with nick: " +

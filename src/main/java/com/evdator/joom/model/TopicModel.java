@@ -25,7 +25,7 @@ public class TopicModel extends Model {
   public TopicModel(String topicTag) {
     this.topicTag = topicTag;
     discussion = new ArrayListModel<ChatMessage>();
-    selectionInList = new SelectionInList<ChatMessage>(discussion);
+    selectionInList = new SelectionInList<ChatMessage>((ListModel) discussion);
   }
 
   /**
