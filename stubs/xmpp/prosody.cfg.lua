@@ -21,7 +21,6 @@ modules_disabled = { "tls", "s2s", "offline" }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
-storage = "internal"
 
 VirtualHost "chat.example"
 

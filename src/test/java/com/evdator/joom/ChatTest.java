@@ -12,7 +12,6 @@ import com.evdator.joom.gui.TopicPanel;
 import gr.xfrag.swing.FadeOnChangeLabel;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Window;
 
 import javax.swing.JButton;
