@@ -2,7 +2,6 @@
 -- written against did. Loaded by stubs/xmpp/prosody.cfg.lua.
 local st = require "util.stanza";
 local filters = require "util.filters";
-local jid = require "util.jid";
 local base64 = require "util.encodings".base64;
 
 local xmlns_muc_user = "http://jabber.org/protocol/muc#user";

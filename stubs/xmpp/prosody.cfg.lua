@@ -12,11 +12,9 @@ plugin_paths = { ENV_JOOM_XMPP_STUBS }
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 s2s_ports = {}
-http_ports = {}
-https_ports = {}
 
 modules_enabled = { "roster", "saslauth", "disco", "presence", "posix", "legacy_compat" }
-modules_disabled = { "tls", "s2s", "offline" }
+modules_disabled = { "tls", "s2s" }
 
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
