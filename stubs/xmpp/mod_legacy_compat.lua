@@ -87,3 +87,12 @@ module:hook("stanza/urn:ietf:params:xml:ns:xmpp-sasl:auth", function (event)
 		end
 	end
 end, 10);
+
+-- d. A stream error closing a session holds its condition alone: Smack reads the last child
+-- of <stream:error/> as the condition, and a <text/> after "conflict" made it log back in.
+module:hook("pre-session-close", function (event)
+	local reason = event.reason;
+	if type(reason) == "table" and not st.is_stanza(reason) and reason.condition then
+		event.reason = reason.condition;
+	end
+end);
