@@ -66,7 +66,12 @@ public class ProgramsTest {
     });
     MultiUserChat muc = new MultiUserChat(invitee, room[0]);
     muc.join("invitee", null, new DiscussionHistory(), 5000);
-    assertEquals("ol\u00e1", muc.nextMessage(5000).getBody());
+    // The room's subject comes without a body, before or after the history.
+    Message message = muc.nextMessage(5000);
+    if (message.getBody() == null) {
+      message = muc.nextMessage(5000);
+    }
+    assertEquals("ol\u00e1", message.getBody());
     invitee.disconnect();
   }
 
