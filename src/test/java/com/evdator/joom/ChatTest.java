@@ -143,7 +143,7 @@ public class ChatTest {
     assertTrue(total);
     FadeOnChangeLabel current = all(panel, FadeOnChangeLabel.class).get(0);
     assertEquals("#beta: ", current.getText());
-    panel.getInputTf().setText("my own #");
+    type(panel.getInputTf(), "my own #");
     assertFalse(current.isEnabled());
 
     press(all(topic("#alpha"), JButton.class).get(0), "");
@@ -154,6 +154,15 @@ public class ChatTest {
     });
     assertFalse(collapsed("#alpha"));
     assertEquals("#alpha: ", current.getText());
+  }
+
+  // Text is typed on the event thread: from another thread it can deadlock with a layout.
+  private static void type(final JTextField field, final String text) throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        field.setText(text);
+      }
+    });
   }
 
   private static void makeTopic(int row, String topic, String button) throws Exception {
@@ -174,7 +183,7 @@ public class ChatTest {
         return dialog[0] != null;
       }
     });
-    all(dialog[0], JTextField.class).get(0).setText(topic);
+    type(all(dialog[0], JTextField.class).get(0), topic);
     press(dialog[0], button);
   }
 
