@@ -7,9 +7,9 @@ public class TestEditor {
 	public static void main(String[] args) {
 		JFrame frame = new JFrame("Text Editor");
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		frame.setSize(800, 600);
-		// pack() resizes to the preferred size, replacing the 800x600 set above.
+		// pack() resizes to the preferred size, so the 800x600 is set after it.
 		frame.pack();
+		frame.setSize(800, 600);
 		frame.setVisible(true);
 
 	}

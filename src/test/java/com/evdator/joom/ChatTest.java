@@ -62,6 +62,10 @@ public class ChatTest {
       }
     });
     waitForRow(rows);
+    waitForClearedField();
+  }
+
+  private static void waitForClearedField() throws Exception {
     waitUntil("the field cleared", new Check() {
       public boolean ok() {
         return panel.getInputTf().getText().isEmpty();
@@ -194,13 +198,18 @@ public class ChatTest {
     muc.sendMessage("worth a topic");
     waitForRow(rows);
     int row = rows;
+    type(panel.getInputTf(), "draft");
     makeTopic(row, "idea", "OK");
     waitForRow(rows + 1);
     assertEquals("alice@chat.example : worth a topic (via alice@chat.example) #idea", lastRow());
     topic("#idea");
+    waitForClearedField();
 
+    // the refused topic message also ends the sending, which clears the line
+    type(panel.getInputTf(), "draft");
     makeTopic(row, "other", "OK");
     press(window("is already associated with another topic (#idea)"), "OK");
+    waitForClearedField();
     makeTopic(row, "other", "Cancel");
     makeTopic(row, "  ", "OK");
     muc.sendMessage("next");

@@ -18,9 +18,13 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.muc.InvitationListener;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.Occupant;
@@ -53,6 +57,16 @@ public class PeopleTest {
     MultiUserChat muc = ConnectionManager.getInstance().getMuc();
     final Roster roster = ConnectionManager.getInstance().getXmppConnection().getRoster();
     final RosterListModel model = new RosterListModel(roster, muc, new InvitedListModel());
+    final boolean[] offEventThread = new boolean[1];
+    model.addListDataListener(new ListDataListener() {
+      public void contentsChanged(ListDataEvent e) {
+        offEventThread[0] |= !SwingUtilities.isEventDispatchThread();
+      }
+      public void intervalAdded(ListDataEvent e) {
+      }
+      public void intervalRemoved(ListDataEvent e) {
+      }
+    });
     waitUntil("carol, online, first", new Check() {
       public boolean ok() {
         return roster.getPresence("carol@chat.example").isAvailable()
@@ -68,6 +82,13 @@ public class PeopleTest {
     assertEquals("bob@chat.example", second.getText());
     assertEquals("bullet_grey.png", bullet(second));
     assertEquals(Color.LIGHT_GRAY, second.getForeground());
+    carol.sendPacket(new Presence(Presence.Type.available, "away", 0, Presence.Mode.away));
+    waitUntil("carol away, in red", new Check() {
+      public boolean ok() {
+        return "bullet_red.png".equals(bullet(render(renderer, model.getElementAt(0))));
+      }
+    });
+    assertFalse("list changes fired off the event thread", offEventThread[0]);
 
     final JList list = new JList(model);
     list.setSize(200, 100);
@@ -101,9 +122,11 @@ public class PeopleTest {
     final ParticipantsListModel model = new ParticipantsListModel(muc, invited);
 
     XMPPConnection bob = connect("bob");
-    new MultiUserChat(bob, muc.getRoom()).join("bob@chat.example");
+    MultiUserChat bobMuc = new MultiUserChat(bob, muc.getRoom());
+    bobMuc.join("bob@chat.example");
     XMPPConnection carol = connect("carol");
-    new MultiUserChat(carol, muc.getRoom()).join("carol@chat.example");
+    MultiUserChat carolMuc = new MultiUserChat(carol, muc.getRoom());
+    carolMuc.join("carol@chat.example");
     press(window("User carol@chat.example wants to join (he was not invited). Allow?"), "Yes");
     waitUntil("both moderators", new Check() {
       public boolean ok() {
@@ -120,6 +143,28 @@ public class PeopleTest {
       assertEquals(nick.startsWith("alice") ? nick : nick + " (using Smack)", label.getText());
       assertEquals("bullet_green.png", bullet(label));
     }
+    bobMuc.changeAvailabilityStatus("away", Presence.Mode.away);
+    waitUntil("bob away, in red", new Check() {
+      public boolean ok() {
+        return "bullet_red.png".equals(bullet(render(renderer,
+            muc.getOccupant(muc.getRoom() + "/bob@chat.example"))));
+      }
+    });
+
+    // someone the owner refuses stays in the room, and in the list
+    carolMuc.leave();
+    waitUntil("carol gone", new Check() {
+      public boolean ok() {
+        return model.getSize() == 2;
+      }
+    });
+    carolMuc.join("carol@chat.example");
+    press(window("User carol@chat.example wants to join (he was not invited). Allow?"), "No");
+    waitUntil("carol listed", new Check() {
+      public boolean ok() {
+        return model.getSize() == 3;
+      }
+    });
     bob.disconnect();
     carol.disconnect();
   }

@@ -84,6 +84,7 @@ public class LoginAction extends AbstractAction {
       }
 
       if (validationResult.hasErrors()) {
+        connection.disconnect();
         presentationModel.getValidationModel().setResult(validationResult);
         return;
       }
@@ -127,6 +128,7 @@ public class LoginAction extends AbstractAction {
     } catch (XMPPException ex) {
       logger.severe("Failed to log in as " + username + " - " + ex);
         validationResult.addError("Failed to log in as " + username);
+      connection.disconnect();
       return null;
     }
   }
@@ -248,6 +250,7 @@ public class LoginAction extends AbstractAction {
     protected void done() {
       loginDialog.getOkButton().setEnabled(true);
       if (validationResult.hasErrors()) {
+        connection.disconnect();
         presentationModel.getValidationModel().setResult(validationResult);
         return;
       }

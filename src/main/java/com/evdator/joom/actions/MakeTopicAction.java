@@ -43,8 +43,9 @@ public class MakeTopicAction extends AbstractAction {
         @Override
         protected Object doInBackground() throws Exception {
           try {
-            ConnectionManager.getInstance().getMuc().sendMessage(message.getBody() + " (via " + message.getFrom() + ") " + tag);
+            // set before sending, as the room's echo clears it
             model.setSendingMessage(true);
+            ConnectionManager.getInstance().getMuc().sendMessage(message.getBody() + " (via " + message.getFrom() + ") " + tag);
           } catch (XMPPException e) {
             AWTExceptionHandler.getInstance().handle("There was an error creating topic.", e);
           }

@@ -42,8 +42,9 @@ public class SendMessageAction extends AbstractAction {
           if (!msg.contains("#") && model.getActiveTopic() != null) {
             msg = msg + " " + model.getActiveTopic().getTopicTag();
           }
-          muc.sendMessage(msg);
+          // set before sending, as the room's echo clears it
           model.setSendingMessage(true);
+          muc.sendMessage(msg);
         } catch (XMPPException e) {
           AWTExceptionHandler.getInstance().handle("There was an error sending the message.", e);
         }

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.logging.Logger;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.Message;
@@ -54,7 +55,7 @@ public class Dispatcher implements PacketListener {
 	private void processMessage(Message message) {
 		// The sender id is the part after "/", e.g. "room@conf/alice" gives "alice". A null sender
 		// throws here, before the body check.
-		ChatMessage chatMessage = new ChatMessage(getMucClientId(message
+		final ChatMessage chatMessage = new ChatMessage(getMucClientId(message
 				.getFrom()), message.getBody());
 		logger.info("Received: " + message.getBody());
 		// Messages with no body are logged and dropped without touching the model.
@@ -68,7 +69,7 @@ public class Dispatcher implements PacketListener {
 			Iterator<ChatMessage> messageIterator = model
 					.getDiscussionHistory().iterator();
 			while (messageIterator.hasNext()) {
-				ChatMessage currentChatMessage = messageIterator.next();
+				final ChatMessage currentChatMessage = messageIterator.next();
 				if ((!currentChatMessage.getTags().isEmpty())
 						&& (currentChatMessage.getBodyWithoutTags()
 								.equals(chatMessage.getBodyWithoutTags()))) {
@@ -79,16 +80,21 @@ public class Dispatcher implements PacketListener {
 							+ " <> " + currentChatMessage.getTagsAsStr());
 					logger.info("********************");
 					if (ConnectionManager.wasSentByMyself(chatMessage)) {
-						// show message to user
-						JOptionPane.showMessageDialog(GUIManager
-								.getApplicationFrame(),
-								"Sorry. The message ["
-										+ chatMessage.getBodyWithoutTags()
-										+ "] is already associated with another topic ("
-										+ currentChatMessage.getTagsAsStr()
-										+ ")", null, JOptionPane.ERROR_MESSAGE);
+						// show message to user, on the event thread
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								JOptionPane.showMessageDialog(GUIManager
+										.getApplicationFrame(),
+										"Sorry. The message ["
+												+ chatMessage.getBodyWithoutTags()
+												+ "] is already associated with another topic ("
+												+ currentChatMessage.getTagsAsStr()
+												+ ")", null, JOptionPane.ERROR_MESSAGE);
+							}
+						});
+						model.setSendingMessage(false);
 					}
-					// Returning skips adding the message and also skips clearing the sending flag.
+					// Returning skips adding the message.
 					return;
 				}
 			}

@@ -5,13 +5,13 @@ import javax.swing.SwingUtilities;
 
 public class CaretAtTheEndTextField extends JTextField {
 	/**
-	 * The caret move is queued to run after pending updates. Null text throws inside run().
+	 * The caret move is queued to run after pending updates, to the end of the text as it is then.
 	 */
 	public void setText(final String s) {
 		super.setText(s);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				setCaretPosition(s.length());
+				setCaretPosition(getDocument().getLength());
 			}
 		});
 	}

@@ -75,6 +75,7 @@ public class LoginDialog extends JDialog {
 	 */
 	public LoginDialog(Dialog owner) {
 		super(owner);
+		presentationModel = new LoginPresentationModel(new LoginModel());
 		initComponents();
 	}
 	

@@ -227,7 +227,8 @@ public class TopicPanel extends JXTitledPanel {
 			int numberOfRemovedMsgs = (event.getIndex1() - event
 					.getIndex0()) + 1;
 
-			unreadMsgCount -= numberOfRemovedMsgs;
+			// Messages from before the last collapse were never counted, so the count stops at zero.
+			unreadMsgCount = Math.max(0, unreadMsgCount - numberOfRemovedMsgs);
 
 			updateUI();
 		}

@@ -28,9 +28,9 @@ public class ChatMessage {
       while(mat.find()) {
         String topicTag = mat.group();
         tags.add(topicTag);
-        // Only a tag preceded by a space is removed, so a tag at the very start stays: "#a hi #b"
+        // Only a whole tag preceded by a space is removed, so a tag at the very start stays: "#a hi #b"
         // gives "hi" tags [#a, #b] and body "#a hi". A repeated tag is added to tags twice.
-        this.bodyWithoutTags = this.bodyWithoutTags.replaceAll(" " + topicTag, "");
+        this.bodyWithoutTags = this.bodyWithoutTags.replaceAll(" " + topicTag + "(?![a-zA-Z0-9])", "");
       }
     }
   }

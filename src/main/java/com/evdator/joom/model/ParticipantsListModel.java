@@ -10,6 +10,7 @@ import java.util.logging.Logger;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.util.StringUtils;
@@ -76,6 +77,8 @@ public class ParticipantsListModel extends DefaultListModel implements Participa
     } else if(ConnectionManager.getInstance().isUserRoomOwner() &&
       JOptionPane.showConfirmDialog(null, "User "+participantJid+" wants to join (he was not invited). Allow?", "Allow uninvited user", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
       acceptUser(participantJid);
+    } else {
+      refresh();
     }
  }
 
@@ -85,21 +88,32 @@ public class ParticipantsListModel extends DefaultListModel implements Participa
       // Takes the nickname, not the real JID.
       muc.grantModerator(participantJid);
       // Rebuilt so the granted role shows in the list.
-      participants = getParticipants(muc);
-      fireContentsChanged(this,0,this.getSize());
+      refresh();
     } catch (XMPPException e) {
       AWTExceptionHandler.getInstance().handle("There was an error accepting a new participant: "+ participantJid,e);
     }
   }
 
+  /**
+   * Status changes come on the connection's thread, so the snapshot is rebuilt and the change fired
+   * on the event thread, where the list reads it.
+   */
+  private void refresh() {
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        participants = getParticipants(muc);
+        fireContentsChanged(ParticipantsListModel.this,0,getSize());
+      }
+    });
+  }
+
   public void left(String participant) {
     logger.info("left: " + participant);
-    participants = getParticipants(muc);
-    fireContentsChanged(this, 0, this.getSize());
+    refresh();
   }
 
   public void kicked(String participant, String actor, String reason) {
-    fireContentsChanged(this,0,this.getSize());
+    refresh();
   }
 
   public void voiceGranted(String participant) {
@@ -112,6 +126,7 @@ public class ParticipantsListModel extends DefaultListModel implements Participa
 
   public void banned(String participant, String actor, String reason) {
     logger.fine("ParticipantsListModel.banned: "+participant);
+    refresh();
   }
 
   public void membershipGranted(String participant) {
@@ -124,14 +139,12 @@ public class ParticipantsListModel extends DefaultListModel implements Participa
   public void moderatorGranted(String participant) {
     logger.fine("ParticipantsListModel.moderatorGranted: "+participant);
     // Role changes rebuild the snapshot so the list shows current roles.
-    participants = getParticipants(muc);
-    fireContentsChanged(this,0,this.getSize());
+    refresh();
   }
 
   public void moderatorRevoked(String participant) {
     logger.fine("ParticipantsListModel.moderatorRevoked: "+participant);
-    participants = getParticipants(muc);
-    fireContentsChanged(this,0,this.getSize());
+    refresh();
   }
 
   public void ownershipGranted(String participant) {
@@ -149,6 +162,6 @@ public class ParticipantsListModel extends DefaultListModel implements Participa
   }
 
   public void nicknameChanged(String participant, String newNickname) {
-    fireContentsChanged(this,0,this.getSize());
+    refresh();
   }
 }

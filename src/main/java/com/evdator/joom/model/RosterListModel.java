@@ -14,6 +14,7 @@ import java.util.List;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
@@ -75,26 +76,35 @@ public class RosterListModel extends DefaultListModel implements RosterListener,
   }
 
   /**
+   * Roster events come on the connection's thread, so the list is rebuilt and the change fired on
+   * the event thread, where the list reads it.
+   */
+  private void refresh() {
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        updateSortedRoster();
+        fireContentsChanged(RosterListModel.this,0,getSize());
+      }
+    });
+  }
+
+  /**
    * Every roster event rebuilds and re-sorts the whole list rather than patching it.
    */
   public void entriesAdded(Collection<String> addresses) {
-    updateSortedRoster();
-    this.fireContentsChanged(this,0,this.getSize());
+    refresh();
   }
 
   public void entriesUpdated(Collection<String> addresses) {
-    updateSortedRoster();
-    this.fireContentsChanged(this,0,this.getSize());
+    refresh();
   }
 
   public void entriesDeleted(Collection<String> addresses) {
-    updateSortedRoster();
-    this.fireContentsChanged(this,0,this.getSize());
+    refresh();
   }
 
   public void presenceChanged(Presence presence) {
-    updateSortedRoster();
-    this.fireContentsChanged(this,0,this.getSize());
+    refresh();
   }
   
   public void mouseClicked(MouseEvent e) {

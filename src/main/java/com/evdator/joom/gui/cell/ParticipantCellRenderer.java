@@ -59,13 +59,13 @@ public class ParticipantCellRenderer implements ListCellRenderer
         String jid = muc.getRoom()+"/"+bareJid;
 
         Presence presence = muc.getOccupantPresence(jid);
-        // Null presence shows yellow and available shows green; when no check matches, no icon is
-        // set.
+        // Null presence shows yellow, available green and away red; when no check matches, no icon
+        // is set.
         if (presence == null)
         {
             jLabel.setIcon(new ImageIcon(Util.getResource("/img/bullet_yellow.png")));
         }
-        else if (presence.isAvailable())
+        else if (presence.isAvailable() && !presence.isAway())
         {
             jLabel.setIcon(new ImageIcon(Util.getResource("/img/bullet_green.png")));
         }

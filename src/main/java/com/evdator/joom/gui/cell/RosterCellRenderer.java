@@ -44,7 +44,7 @@ public class RosterCellRenderer implements ListCellRenderer
 			jLabel.setIcon(new ImageIcon(Util
 					.getResource("/img/bullet_yellow.png")));
 		}
-		else if (presence.isAvailable())
+		else if (presence.isAvailable() && !presence.isAway())
 		{
 			jLabel
 					.setIcon(new ImageIcon(Util
