@@ -91,7 +91,7 @@ public class AppLauncher {
     ChatModel chatModel = new ChatModel();
 
     // Instantiate actions
-    ActionManager.getInstance().registerAction("SendMessage", new SendMessageAction(ConnectionManager.getInstance().getMuc(),
+    ActionManager.getInstance().registerAction(ActionManager.SEND_MESSAGE, new SendMessageAction(ConnectionManager.getInstance().getMuc(),
         chatModel));
 
     initGUI(rosterListModel, participantsListModel, chatModel, roster, new WindowAdapter() {

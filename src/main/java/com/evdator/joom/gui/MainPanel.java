@@ -81,7 +81,7 @@ public class MainPanel extends JPanel {
 		discussionHistoryList.sizeColumnsToFit(true);
 		GUIUtil.setVisibleRowCount(discussionHistoryList, 5);
 		chatModel.addPropertyChangeListener(
-				"discussionHistoryNeedsRefresh",
+				ChatModel.PROPERTY_ACTIVATE_DISCUSSION_HISTORY_REFRESH,
 				new PropertyChangeListener() {
 					@Override
 					public void propertyChange(PropertyChangeEvent event) {
@@ -98,7 +98,7 @@ public class MainPanel extends JPanel {
 					}
 				});
 
-		chatModel.addPropertyChangeListener("activeTopic",
+		chatModel.addPropertyChangeListener(ChatModel.PROPERTY_ACTIVE_TOPIC,
 				new PropertyChangeListener() {
 					public void propertyChange(PropertyChangeEvent evt) {
 						// A null topic hides the label.
@@ -117,7 +117,7 @@ public class MainPanel extends JPanel {
 					}
 				});
 
-		chatModel.addPropertyChangeListener("currentChatLine",
+		chatModel.addPropertyChangeListener(ChatModel.PROPERTY_CURRENT_CHAT_LINE,
 				new PropertyChangeListener() {
 					@Override
 					public void propertyChange(PropertyChangeEvent evt) {
@@ -141,7 +141,7 @@ public class MainPanel extends JPanel {
 		Bindings.bind(
 				inputTf,
 				new ChatPresentationModel(chatModel)
-						.getModel("currentChatLine"), false);
+						.getModel(ChatModel.PROPERTY_CURRENT_CHAT_LINE), false);
 
 		inputTf.addFocusListener(new FocusAdapter() {
 			@Override
@@ -155,10 +155,10 @@ public class MainPanel extends JPanel {
 
 		// Pressing Enter in the field fires the SendMessage action.
 		inputTf.setAction(ActionManager.getInstance()
-				.getAction("SendMessage"));
+				.getAction(ActionManager.SEND_MESSAGE));
 
 		// when a new topic is added to the model, display a topic row on GUI
-		chatModel.addPropertyChangeListener("newTopic",
+		chatModel.addPropertyChangeListener(ChatModel.PROPERTY_NEW_TOPIC,
 				new PropertyChangeListener() {
 					public void propertyChange(PropertyChangeEvent event) {
 						// Each "newTopic" event appends one TopicPanel.

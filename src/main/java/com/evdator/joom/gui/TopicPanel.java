@@ -114,7 +114,7 @@ public class TopicPanel extends JXTitledPanel {
 				unreadMsgCountUpdater);
 		
 		// collapse or expand the pane when the model's active state changes
-		model.addPropertyChangeListener("active", new PropertyChangeListener() {
+		model.addPropertyChangeListener(TopicModel.PROPERTY_ACTIVE, new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				// The new value must be a non-null Boolean.

@@ -103,7 +103,7 @@ public class ChatModel extends Model {
             // updater must be attached before setActive on the next lines. Otherwise the topic
             // would turn active without becoming activeTopic, and the other topics would stay
             // active.
-            topicModel.addPropertyChangeListener("active",new ActiveTopicUpdater(topics));
+            topicModel.addPropertyChangeListener(TopicModel.PROPERTY_ACTIVE,new ActiveTopicUpdater(topics));
             // Only a new topic started by this user's own message is activated automatically.
             if(ConnectionManager.wasSentByMyself(chatMessage)) {
                 topicModel.setActive(true);

@@ -14,7 +14,7 @@ import javax.swing.ListModel;
  */
 public class TopicModel extends Model {
   /**
-   * ChatModel registers its topic listener under this same string, "active".
+   * The name of the active property, which ChatModel and TopicPanel listen to.
    */
   public static final String PROPERTY_ACTIVE = "active";
   private String topicTag;
