@@ -38,7 +38,7 @@ public class LoginAction extends AbstractAction {
   private static Logger logger = Logger.getLogger(LoginAction.class.getName());
   private LoginPresentationModel presentationModel;
   private LoginDialog loginDialog;
-  private static final int FORBIDEN = 403;
+  private static final int FORBIDDEN = 403;
 
   public LoginAction(LoginPresentationModel presentationModel, LoginDialog loginDialog) {
     super("OK");
@@ -198,7 +198,7 @@ public class LoginAction extends AbstractAction {
           loggedin = true;
         } catch (XMPPException e) {
           // We are getting an error code 403 - in some junkie way the server is saying that we're forbidden access
-          if (!(e.getXMPPError() != null && e.getXMPPError().getCode() == FORBIDEN && numberOfTries > 0)) {
+          if (!(e.getXMPPError() != null && e.getXMPPError().getCode() == FORBIDDEN && numberOfTries > 0)) {
             throw e;
           }
           // Otherwise repeat after 3 seconds delay
