@@ -125,7 +125,7 @@ public class AppLauncher {
     // Create the application frame
     JFrame mainFrame = new JFrame(APP_NAME + " [chat room:" + ConnectionManager.getInstance().getMuc().getRoom() + "]");
     GUIManager.setApplicationFrame(mainFrame);
-    mainFrame.setDefaultCloseOperation(javax.swing.JFrame.EXIT_ON_CLOSE);
+    mainFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     mainFrame.addWindowListener(windowListener);
 
     // layout the components and add the panel to the frame
@@ -134,7 +134,7 @@ public class AppLauncher {
     mainFrame.pack();
 
     // Set our frame state to maximized both horizontally and vertically
-    mainFrame.setExtendedState((mainFrame.getExtendedState() | JFrame.MAXIMIZED_HORIZ + JFrame.MAXIMIZED_VERT));
+    mainFrame.setExtendedState(mainFrame.getExtendedState() | JFrame.MAXIMIZED_BOTH);
     mainFrame.setVisible(true);
   }
 }

@@ -202,11 +202,11 @@ public class MainPanel extends JPanel {
 
 		//======== topicsPanel ========
 		{
-			// One filling column and five preferred-height rows (-2.0 is TableLayout.PREFERRED),
-			// with 5 px gaps.
+			// One filling column and five preferred-height rows, with 5 px gaps.
 			topicsPanel.setLayout(new TableLayout(new double[][] {
 					{ TableLayout.FILL },
-					{ -2.0, -2.0, -2.0, -2.0, -2.0 } }));
+					{ TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED,
+						TableLayout.PREFERRED, TableLayout.PREFERRED } }));
 			((TableLayout) topicsPanel.getLayout()).setHGap(5);
 			((TableLayout) topicsPanel.getLayout()).setVGap(5);
 		}

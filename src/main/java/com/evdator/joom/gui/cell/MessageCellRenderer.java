@@ -36,7 +36,7 @@ public class MessageCellRenderer implements TableCellRenderer
     {
         UIDefaults uid = UIManager.getLookAndFeel().getDefaults();
         disabledFg = uid.getColor("Label.disabledForeground");
-        enabledFg = new Color(0, 0, 0);
+        enabledFg = Color.BLACK;
 
     }
 
