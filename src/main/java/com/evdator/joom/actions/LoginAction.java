@@ -68,10 +68,8 @@ public class LoginAction extends AbstractAction {
           validationResult.addWarning("Trying to join...Wait...");
         presentationModel.getValidationModel().setResult(validationResult);
         loginDialog.getOkButton().setEnabled(false);
-        JoinRoomWorker joinWorker = null;
         try {
-          joinWorker = new JoinRoomWorker(connection, model, presentationModel, loginDialog);
-          joinWorker.execute();
+          new JoinRoomWorker(connection, model, presentationModel, loginDialog).execute();
           return;
         } catch (Exception e) {
             AWTExceptionHandler.getInstance().handle("Error joining room", e);
@@ -147,9 +145,9 @@ public class LoginAction extends AbstractAction {
       // The service has created a new chat room - configure it
       Form form1 = muc.getConfigurationForm();
       Form submitForm = form1.createAnswerForm();
-      Iterator fields = form1.getFields();
+      Iterator<FormField> fields = form1.getFields();
       while (fields.hasNext()) {
-        FormField field = (FormField) fields.next();
+        FormField field = fields.next();
         if (!FormField.TYPE_HIDDEN.equals(field.getType()) && field.getVariable() != null) {
           // Retain the default value
           submitForm.setDefaultAnswer(field.getVariable());

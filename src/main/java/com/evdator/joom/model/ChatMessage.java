@@ -53,8 +53,8 @@ public class ChatMessage {
 
   public String getTagsAsStr() {
     String result = "";
-    for(Iterator iterator = tags.iterator(); iterator.hasNext(); ) {
-      String tag = (String)iterator.next();
+    for(Iterator<String> iterator = tags.iterator(); iterator.hasNext(); ) {
+      String tag = iterator.next();
       // Example: [#a, #b] gives "#a,#b"; an empty list gives "".
       result+=tag + (iterator.hasNext() ? "," : "");
     }

@@ -44,8 +44,8 @@ public class ParticipantsListModel extends DefaultListModel implements Participa
   private Collection<Occupant> getParticipants(MultiUserChat muc) {
     Collection<Occupant> participants = new ArrayList<Occupant>();
     // getOccupants yields room addresses, and each one is resolved to its Occupant.
-    for(Iterator occupantIterator=muc.getOccupants();occupantIterator.hasNext(); ) {
-      String user = (String)occupantIterator.next();
+    for(Iterator<String> occupantIterator=muc.getOccupants();occupantIterator.hasNext(); ) {
+      String user = occupantIterator.next();
       participants.add(muc.getOccupant(user));
     }
     return participants;

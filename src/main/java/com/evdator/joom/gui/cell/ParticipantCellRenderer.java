@@ -37,7 +37,6 @@ public class ParticipantCellRenderer implements ListCellRenderer
         // The nick is used as the bare JID both for the roster lookup and for the occupant
         // address.
         String bareJid = ((Occupant) value).getNick();
-        ((Occupant) value).getRole();
 
         RosterEntry rosterEntry = roster.getEntry(bareJid);
 
