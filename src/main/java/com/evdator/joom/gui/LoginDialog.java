@@ -49,7 +49,7 @@ public class LoginDialog extends JDialog {
 		// stores FALSE.
 		Bindings.bind(createSessionRb, presentationModel.getModel("createSession"), Boolean.TRUE);
 		Bindings.bind(joinSessionRb, presentationModel.getModel("createSession"), Boolean.FALSE);
-		Bindings.bind(sessionId, presentationModel.getModel("sessionId"));
+		Bindings.bind(sessionIdTf, presentationModel.getModel("sessionId"));
 		
         cancelButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
@@ -104,7 +104,7 @@ public class LoginDialog extends JDialog {
 		panel1 = new JPanel();
 		createSessionRb = new JRadioButton();
 		joinSessionRb = new JRadioButton();
-		sessionId = new JTextField();
+		sessionIdTf = new JTextField();
 		// Throws if presentationModel is still null at this point.
 		label5 = ValidationResultViewFactory.createReportIconAndTextLabel(presentationModel.getValidationModel());
 		buttonBar = new JPanel();
@@ -165,9 +165,9 @@ public class LoginDialog extends JDialog {
 					joinSessionRb.setText("join session");
 					panel1.add(joinSessionRb, cc.xy(1, 3));
 
-					//---- sessionId ----
-					sessionId.setColumns(10);
-					panel1.add(sessionId, cc.xy(3, 3));
+					//---- sessionIdTf ----
+					sessionIdTf.setColumns(10);
+					panel1.add(sessionIdTf, cc.xy(3, 3));
 				}
 				contentPanel.add(panel1, cc.xywh(3, 9, 3, 1));
 				// Row 11 has a fixed 16dlu height, so showing or clearing a validation message
@@ -224,7 +224,7 @@ public class LoginDialog extends JDialog {
 	private JPanel panel1;
 	private JRadioButton createSessionRb;
 	private JRadioButton joinSessionRb;
-	private JTextField sessionId;
+	private JTextField sessionIdTf;
 	private JLabel label5;
 	private JPanel buttonBar;
 	private JButton okButton;

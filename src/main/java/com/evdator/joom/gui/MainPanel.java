@@ -61,25 +61,25 @@ public class MainPanel extends JPanel {
 		participantsList.setFixedCellHeight(22);
 
 		// Renderers and the editor are chosen by the column class that the table model reports.
-		discussionHistoryList.setDefaultRenderer(ChatMessage.class,
+		discussionHistoryTable.setDefaultRenderer(ChatMessage.class,
 				new MessageCellRenderer(roster));
-		discussionHistoryList.setDefaultRenderer(MakeTopicAction.class,
+		discussionHistoryTable.setDefaultRenderer(MakeTopicAction.class,
 				new ActionCellEditor());
-		discussionHistoryList.setDefaultEditor(MakeTopicAction.class,
+		discussionHistoryTable.setDefaultEditor(MakeTopicAction.class,
 				new ActionCellEditor());
 		// The model must be set before the columns are read below, because the columns are created
 		// from it.
-		discussionHistoryList.setModel(chatModel
+		discussionHistoryTable.setModel(chatModel
 				.getDiscussionHistoryModel());
-		discussionHistoryList.setTableHeader(null);
+		discussionHistoryTable.setTableHeader(null);
 		// Equal min, max and preferred widths fix column 1 at 60 px. The model needs at least two
 		// columns.
-		discussionHistoryList.getColumnModel().getColumn(1).setMaxWidth(60);
-		discussionHistoryList.getColumnModel().getColumn(1).setMinWidth(60);
-		discussionHistoryList.getColumnModel().getColumn(1)
+		discussionHistoryTable.getColumnModel().getColumn(1).setMaxWidth(60);
+		discussionHistoryTable.getColumnModel().getColumn(1).setMinWidth(60);
+		discussionHistoryTable.getColumnModel().getColumn(1)
 				.setPreferredWidth(60);
-		discussionHistoryList.sizeColumnsToFit(true);
-		GUIUtil.setVisibleRowCount(discussionHistoryList, 5);
+		discussionHistoryTable.sizeColumnsToFit(true);
+		GUIUtil.setVisibleRowCount(discussionHistoryTable, 5);
 		chatModel.addPropertyChangeListener(
 				ChatModel.PROPERTY_ACTIVATE_DISCUSSION_HISTORY_REFRESH,
 				new PropertyChangeListener() {
@@ -90,8 +90,8 @@ public class MainPanel extends JPanel {
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
 								GUIUtil.scrollToVisible(
-										discussionHistoryList,
-										discussionHistoryList.getRowCount() - 1,
+										discussionHistoryTable,
+										discussionHistoryTable.getRowCount() - 1,
 										0);
 							}
 						});
@@ -190,7 +190,7 @@ public class MainPanel extends JPanel {
 		rosterScrollPane = new JScrollPane();
 		rosterList = new JList<>();
 		discussionScrollPane = new JScrollPane();
-		discussionHistoryList = new JTable();
+		discussionHistoryTable = new JTable();
 		panel1 = new JPanel();
 		currentTopicLb = new FadeOnChangeLabel();
 		inputTf = new CaretAtTheEndTextField();
@@ -237,13 +237,13 @@ public class MainPanel extends JPanel {
 			discussionScrollPane
 					.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
-			//---- discussionHistoryList ----
-			discussionHistoryList.setShowVerticalLines(false);
-			discussionHistoryList
+			//---- discussionHistoryTable ----
+			discussionHistoryTable.setShowVerticalLines(false);
+			discussionHistoryTable
 					.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-			discussionHistoryList
+			discussionHistoryTable
 					.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
-			discussionScrollPane.setViewportView(discussionHistoryList);
+			discussionScrollPane.setViewportView(discussionHistoryTable);
 		}
 		add(discussionScrollPane, cc.xy(3, 7));
 
@@ -280,7 +280,7 @@ public class MainPanel extends JPanel {
 	private JScrollPane rosterScrollPane;
 	private JList rosterList;
 	private JScrollPane discussionScrollPane;
-	private JTable discussionHistoryList;
+	private JTable discussionHistoryTable;
 	private JPanel panel1;
 	private FadeOnChangeLabel currentTopicLb;
 	private CaretAtTheEndTextField inputTf;

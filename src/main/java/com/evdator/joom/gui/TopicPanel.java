@@ -175,8 +175,8 @@ public class TopicPanel extends JXTitledPanel {
 		private JLabel totalMsgCountLb;
 		private ListModel discussionHistoryForThisTopic;
 
-		TotalMsgCountUpdater(JLabel totalMsgCount, ListModel discussionHistory) {
-			this.totalMsgCountLb = totalMsgCount;
+		TotalMsgCountUpdater(JLabel totalMsgCountLb, ListModel discussionHistory) {
+			this.totalMsgCountLb = totalMsgCountLb;
 			discussionHistoryForThisTopic = discussionHistory;
 		}
 
@@ -209,8 +209,8 @@ public class TopicPanel extends JXTitledPanel {
 		private JLabel unreadMsgCountLb;
 		private int unreadMsgCount;
 
-		UnreadMsgCountUpdater(JLabel unreadMsgCount) {
-			this.unreadMsgCountLb = unreadMsgCount;
+		UnreadMsgCountUpdater(JLabel unreadMsgCountLb) {
+			this.unreadMsgCountLb = unreadMsgCountLb;
 			this.unreadMsgCount = 0;
 		}
 
